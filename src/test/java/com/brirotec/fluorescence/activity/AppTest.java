@@ -1,0 +1,76 @@
+package com.brirotec.fluorescence.activity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brirotec.fluorescence.R;
+import com.github.mikephil.charting.charts.LineChart;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+/** Starts the app from its launcher, against the stand-in instrument, and drives its screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    /** The launcher after its scan has listed the instrument (row 0) and the other device (row 1). */
+    MainActivity launch() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(0);
+        return main;
+    }
+
+    /** Taps a row of the launcher's list and returns the Intent it started, or null. */
+    Intent tap(MainActivity main, int row) {
+        ListView list = main.findViewById(R.id.lvDevice);
+        list.performItemClick(list.getChildAt(row), row, row);
+        idle(0);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** ChartsActivity opened by tapping the instrument, once its charts and heating bytes are there. */
+    ChartsActivity open() throws InterruptedException {
+        Intent intent = tap(launch(), 0);
+        assertNotNull(intent);
+        ChartsActivity charts = Robolectric.buildActivity(ChartsActivity.class, intent).setup().get();
+        TextView target = charts.findViewById(R.id.tvTargetTemp);
+        for (int i = 0; i < 100 && target.getText().length() == 0; i++) {
+            Thread.sleep(20);
+            idle(0);
+        }
+        return charts;
+    }
+
+    /** Runs the main thread's due work, after letting the clock advance by seconds. */
+    static void idle(double seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
+    }
+
+    static String text(ChartsActivity charts, int id) {
+        return ((TextView) charts.findViewById(id)).getText().toString();
+    }
+
+    static LineChart chart(ChartsActivity charts, int id) {
+        return charts.findViewById(id);
+    }
+
+    /** Fills the latest dialog's fields, given as id and text pairs, and presses its button. */
+    static void answer(int button, Object... fields) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        for (int i = 0; i < fields.length; i += 2) {
+            ((EditText) dialog.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
+        }
+        dialog.findViewById(button).performClick();
+        idle(0);
+    }
+}
