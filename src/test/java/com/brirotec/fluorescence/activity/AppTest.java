@@ -16,6 +16,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -23,6 +24,8 @@ import java.time.Duration;
 /** Starts the app from its launcher, against the stand-in instrument, and drives its screens. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    ActivityController<ChartsActivity> controller;
+
     /** The launcher after its scan has listed the instrument (row 0) and the other device (row 1). */
     MainActivity launch() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -42,7 +45,8 @@ public abstract class AppTest {
     ChartsActivity open() throws InterruptedException {
         Intent intent = tap(launch(), 0);
         assertNotNull(intent);
-        ChartsActivity charts = Robolectric.buildActivity(ChartsActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ChartsActivity.class, intent).setup();
+        ChartsActivity charts = controller.get();
         TextView target = charts.findViewById(R.id.tvTargetTemp);
         for (int i = 0; i < 100 && target.getText().length() == 0; i++) {
             Thread.sleep(20);
@@ -64,13 +68,26 @@ public abstract class AppTest {
         return charts.findViewById(id);
     }
 
-    /** Fills the latest dialog's fields, given as id and text pairs, and presses its button. */
-    static void answer(int button, Object... fields) {
+    static int entries(ChartsActivity charts, int id, int set) {
+        return chart(charts, id).getData().getDataSetByIndex(set).getEntryCount();
+    }
+
+    static String field(int id) {
+        return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(id)).getText().toString();
+    }
+
+    /** Fills the latest dialog's fields, given as id and text pairs, and returns it. */
+    static AlertDialog fill(Object... fields) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         for (int i = 0; i < fields.length; i += 2) {
             ((EditText) dialog.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
         }
-        dialog.findViewById(button).performClick();
+        return dialog;
+    }
+
+    /** Fills the latest dialog's fields and presses its positive button. */
+    static void confirm(Object... fields) {
+        fill(fields).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(0);
     }
 }

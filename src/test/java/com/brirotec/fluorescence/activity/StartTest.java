@@ -3,7 +3,6 @@ package com.brirotec.fluorescence.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
@@ -38,8 +37,12 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void chartsWithoutADeviceFinishes() {
+    public void chartsWithoutADeviceFinishesAndItsCallsFail() throws Exception {
         ChartsActivity charts = Robolectric.buildActivity(ChartsActivity.class, new Intent()).setup().get();
         assertTrue(charts.isFinishing());
+        Thread.sleep(700);
+        idle(0);
+        assertTrue(ShadowToast.showedToast("蓝牙异常，请检查蓝牙连接"));
+        assertTrue(ShadowToast.showedToast("加热异常，请检查设备"));
     }
 }
