@@ -102,9 +102,14 @@ public class LineChart extends View {
     return mData == null || mData.getXMin() > mData.getXMax();
   }
 
-  private float pixelX(float x) {
+  /** The x range drawn: the entries' range, at least the visible minimum, never 0. */
+  private float xRange() {
     float range = Math.max(mData.getXMax() - mData.getXMin(), mMinXRange);
-    return LEFT + (x - mData.getXMin()) / (range > 0 ? range : 1) * (getWidth() - LEFT);
+    return range > 0 ? range : 1;
+  }
+
+  private float pixelX(float x) {
+    return LEFT + (x - mData.getXMin()) / xRange() * (getWidth() - LEFT);
   }
 
   private float pixelY(float y) {
@@ -139,7 +144,7 @@ public class LineChart extends View {
     drawLabel(canvas, mAxisLeft, mData.getYMax(), 0, mAxisLeft.getTextSize() * 2, Paint.Align.LEFT);
     drawLabel(canvas, mAxisLeft, mData.getYMin(), 0, getHeight() - BOTTOM, Paint.Align.LEFT);
     drawLabel(canvas, mXAxis, mData.getXMin(), LEFT, getHeight() - 5, Paint.Align.LEFT);
-    drawLabel(canvas, mXAxis, mData.getXMax(), pixelX(mData.getXMax()), getHeight() - 5, Paint.Align.RIGHT);
+    drawLabel(canvas, mXAxis, mData.getXMin() + xRange(), getWidth(), getHeight() - 5, Paint.Align.RIGHT);
     if (mHighlight != null && mMarker != null) {
       mMarker.draw(canvas, pixelX(mHighlight.getX()), pixelY(mHighlight.getY()));
     }
