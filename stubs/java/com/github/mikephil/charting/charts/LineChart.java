@@ -174,7 +174,7 @@ public class LineChart extends View {
         if (distance < best) {
           best = distance;
           nearest = e;
-          mHighlight = new Highlight(e.getX(), e.getY(), i);
+          mHighlight = new Highlight(e.getX(), e.getY());
         }
       }
     }

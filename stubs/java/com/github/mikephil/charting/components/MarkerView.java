@@ -15,19 +15,13 @@ import com.github.mikephil.charting.highlight.Highlight;
  * entry, after refreshContent has filled it.
  */
 public class MarkerView extends RelativeLayout {
-  private LineChart mChart;
-
   public MarkerView(Context context, int layoutResource) {
     super(context);
     LayoutInflater.from(context).inflate(layoutResource, this);
   }
 
+  /** The stand-in keeps the marker where it is drawn, with no bounds control. */
   public void setChartView(LineChart chart) {
-    mChart = chart;
-  }
-
-  public LineChart getChartView() {
-    return mChart;
   }
 
   /** Called with the touched entry; subclasses fill their views, then call this to lay them out. */

@@ -1,14 +1,12 @@
 package com.github.mikephil.charting.highlight;
 
-/** Stand-in for MPAndroidChart's Highlight (stubs/): the touched entry's values and data set. */
+/** Stand-in for MPAndroidChart's Highlight (stubs/): where the touched entry lies. */
 public class Highlight {
   private final float mX, mY;
-  private final int mDataSetIndex;
 
-  public Highlight(float x, float y, int dataSetIndex) {
+  public Highlight(float x, float y) {
     mX = x;
     mY = y;
-    mDataSetIndex = dataSetIndex;
   }
 
   public float getX() {
@@ -17,9 +15,5 @@ public class Highlight {
 
   public float getY() {
     return mY;
-  }
-
-  public int getDataSetIndex() {
-    return mDataSetIndex;
   }
 }
