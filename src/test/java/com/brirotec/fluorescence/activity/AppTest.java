@@ -41,9 +41,13 @@ public abstract class AppTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** ChartsActivity opened by tapping the instrument, once its charts and heating bytes are there. */
     ChartsActivity open() throws InterruptedException {
-        Intent intent = tap(launch(), 0);
+        return open(launch());
+    }
+
+    /** ChartsActivity opened by tapping the instrument, once its charts and heating bytes are there. */
+    ChartsActivity open(MainActivity main) throws InterruptedException {
+        Intent intent = tap(main, 0);
         assertNotNull(intent);
         controller = Robolectric.buildActivity(ChartsActivity.class, intent).setup();
         ChartsActivity charts = controller.get();

@@ -21,7 +21,7 @@ public class StartTest extends AppTest {
     public void tappingTheInstrumentOpensChartsWithIt() throws Exception {
         MainActivity main = launch();
         assertEquals(2, ((ListView) main.findViewById(R.id.lvDevice)).getCount());
-        ChartsActivity charts = open();
+        ChartsActivity charts = open(main);
         BleDevice device = charts.getIntent().getParcelableExtra(ChartsActivity.KEY_DATA);
         assertEquals("00:11:22:33:44:55", device.getMac());
         assertEquals("37°C", text(charts, R.id.tvTargetTemp));

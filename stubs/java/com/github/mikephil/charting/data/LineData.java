@@ -27,10 +27,10 @@ public class LineData {
     return mDataSets.size();
   }
 
-  /** Appends e to the data set at dataSetIndex. */
+  /** Appends e to the data set at dataSetIndex and widens the bounds to it. */
   public void addEntry(Entry e, int dataSetIndex) {
     mDataSets.get(dataSetIndex).addEntry(e);
-    notifyDataChanged();
+    include(e);
   }
 
   /** Recomputes the bounds of all entries. */
@@ -39,13 +39,16 @@ public class LineData {
     mXMax = mYMax = -Float.MAX_VALUE;
     for (ILineDataSet set : mDataSets) {
       for (int i = 0; i < set.getEntryCount(); i++) {
-        Entry e = set.getEntryForIndex(i);
-        mXMin = Math.min(mXMin, e.getX());
-        mXMax = Math.max(mXMax, e.getX());
-        mYMin = Math.min(mYMin, e.getY());
-        mYMax = Math.max(mYMax, e.getY());
+        include(set.getEntryForIndex(i));
       }
     }
+  }
+
+  private void include(Entry e) {
+    mXMin = Math.min(mXMin, e.getX());
+    mXMax = Math.max(mXMax, e.getX());
+    mYMin = Math.min(mYMin, e.getY());
+    mYMax = Math.max(mYMax, e.getY());
   }
 
   public float getXMin() {
