@@ -167,8 +167,8 @@ public class ChartsActivity extends AppCompatActivity implements View.OnClickLis
     private byte mWarm;
 
     /**
-     * High/low byte pairs of scale, integral and differential read from the device. They are
-     * resent unchanged when only the target temperature is set.
+     * High/low byte pairs of scale, integral and differential last read from or written to the
+     * device. They are resent unchanged when only the target temperature is set.
      */
     private byte mScaleA;
     private byte mScaleB;
@@ -357,8 +357,15 @@ public class ChartsActivity extends AppCompatActivity implements View.OnClickLis
     BleWriteCallback mSetWarmBleWriteCallback = new BleWriteCallback() {
         @Override
         public void onWriteSuccess(int current, int total, byte[] data) {
-            // data is the frame just written, so data[0] is the target temperature that was sent.
+            // data is the frame just written: the target temperature that was sent, then the six
+            // bytes that ibWarmSettingClick resends.
             mWarm = data[0];
+            mScaleA = data[1];
+            mScaleB = data[2];
+            mIntegralA = data[3];
+            mIntegralB = data[4];
+            mDifferentialA = data[5];
+            mDifferentialB = data[6];
             mTvTargetTemp.setText(mWarm + "°C");
         }
 
@@ -1138,8 +1145,13 @@ public class ChartsActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The new window size takes effect on the next frame, when filter() trims the
-                // lists to it.
-                mLength = Integer.valueOf(etSetFilterMax.getText().toString());
+                // lists to it. An empty field keeps the current size, and a size below 1 means
+                // no smoothing.
+                String length = etSetFilterMax.getText().toString();
+                if (length.isEmpty()) {
+                    length = mLength + "";
+                }
+                mLength = Math.max(1, Integer.valueOf(length));
             }
         }).setNegativeButton("取消", null).show();
     }
@@ -1158,7 +1170,12 @@ public class ChartsActivity extends AppCompatActivity implements View.OnClickLis
                 // The count is reset before the flag is set, so the next frame becomes the new
                 // reference. filterMax is the per-value tolerance used by calibration().
                 number = 0;
-                filterMax = Integer.valueOf(etSetFilterMax.getText().toString());
+                // An empty field keeps the current tolerance.
+                String max = etSetFilterMax.getText().toString();
+                if (max.isEmpty()) {
+                    max = filterMax + "";
+                }
+                filterMax = Integer.valueOf(max);
                 Toast.makeText(ChartsActivity.this, "正在校准,请稍候...", Toast.LENGTH_SHORT).show();
                 isCalibration = true;
             }
@@ -1180,6 +1197,13 @@ public class ChartsActivity extends AppCompatActivity implements View.OnClickLis
             public void onClick(DialogInterface dialogInterface, int i) {
                 String s1 = etElec1.getText().toString().trim();
                 String s2 = etElec2.getText().toString().trim();
+                // An empty field keeps that LED's current.
+                if (s1.isEmpty()) {
+                    s1 = mElectric1 + "";
+                }
+                if (s2.isEmpty()) {
+                    s2 = mElectric2 + "";
+                }
                 mElectric1 = Integer.valueOf(s1);
                 mElectric2 = Integer.valueOf(s2);
                 // Each current is sent as a big-endian 16-bit pair. mElectric1 and mElectric2 are
@@ -1372,7 +1396,12 @@ public class ChartsActivity extends AppCompatActivity implements View.OnClickLis
         setLengthDialog.setView(view).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                int length = Integer.valueOf(etSetWavelength.getText().toString());
+                // An empty field keeps the current wavelength.
+                String text = etSetWavelength.getText().toString();
+                if (text.isEmpty()) {
+                    text = wavelength + "";
+                }
+                int length = Integer.valueOf(text);
                 tvWave1.setText("发射波长：" + length);
             }
         }).setNegativeButton("取消", null).show();
@@ -1389,9 +1418,14 @@ public class ChartsActivity extends AppCompatActivity implements View.OnClickLis
         setLengtheDialog.setView(view).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                int warm = Integer.valueOf(etSetFilterMax.getText().toString());
+                // An empty field keeps the current target.
+                String target = etSetFilterMax.getText().toString();
+                if (target.isEmpty()) {
+                    target = mWarm + "";
+                }
+                int warm = Integer.valueOf(target);
                 // Only the target temperature changes. The other six bytes are those last read
-                // from the device.
+                // from or written to the device.
                 FluorescenceDevice.setWarm(bleDevice, new byte[]{(byte) warm, mScaleA, mScaleB, mIntegralA, mIntegralB, mDifferentialA, mDifferentialB}, mSetWarmBleWriteCallback);
             }
         }).setNegativeButton("取消", null).show();

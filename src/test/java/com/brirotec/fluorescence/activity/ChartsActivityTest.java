@@ -139,6 +139,9 @@ public class ChartsActivityTest extends AppTest {
         confirm(R.id.etTemp, "50", R.id.etScle, "300", R.id.etInteg, "", R.id.etDiff, "258");
         assertEquals("50°C", text(charts, R.id.tvTargetTemp));
         assertArrayEquals(new byte[]{50, 1, 44, 0, 0, 1, 2}, heating(charts));
+        charts.findViewById(R.id.ibWarmSetting).performClick();
+        confirm(R.id.etSetWarm, "");
+        assertArrayEquals(new byte[]{50, 1, 44, 0, 0, 1, 2}, heating(charts));
     }
 
     @Test
@@ -196,6 +199,10 @@ public class ChartsActivityTest extends AppTest {
         currents(charts, "30", "10");
         idle(1);
         assertEquals("400000 250000 0 0", light(charts));
+        shadowOf(charts).clickMenuItem(R.id.itCalibration);
+        confirm(R.id.etSetFilterMax, "");
+        idle(11);
+        assertEquals("校准完成", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -244,6 +251,9 @@ public class ChartsActivityTest extends AppTest {
         shadowOf(charts).clickMenuItem(R.id.itElectric);
         assertEquals("10", field(R.id.et_LED1_Current));
         assertEquals("300", field(R.id.et_LED2_Current));
+        confirm(R.id.et_LED1_Current, "", R.id.et_LED2_Current, "30");
+        idle(1);
+        assertEquals("405000 255000 905000 605000", light(charts));
     }
 
     @Test
@@ -259,6 +269,14 @@ public class ChartsActivityTest extends AppTest {
         assertEquals("605000 380000 605000 405000", light(charts));
         idle(1);
         assertEquals("405000 255000 605000 405000", light(charts));
+        shadowOf(charts).clickMenuItem(R.id.itSmooth);
+        confirm(R.id.etSetFilterMax, "");
+        shadowOf(charts).clickMenuItem(R.id.itSmooth);
+        assertEquals("2", field(R.id.etSetFilterMax));
+        confirm(R.id.etSetFilterMax, "0");
+        currents(charts, "20", "20");
+        idle(1);
+        assertEquals("805000 505000 605000 405000", light(charts));
     }
 
     @Test
@@ -299,6 +317,9 @@ public class ChartsActivityTest extends AppTest {
         confirm(R.id.etSetWavelength, "620");
         assertEquals("发射波长：620", text(charts, R.id.tv_emission_wavelength_2));
         assertEquals("发射波长：520", text(charts, R.id.tv_emission_wavelength_1));
+        charts.findViewById(R.id.tv_emission_wavelength_2).performClick();
+        confirm(R.id.etSetWavelength, "");
+        assertEquals("发射波长：620", text(charts, R.id.tv_emission_wavelength_2));
     }
 
     @Test
