@@ -357,16 +357,9 @@ public class ChartsActivity extends AppCompatActivity implements View.OnClickLis
     BleWriteCallback mSetWarmBleWriteCallback = new BleWriteCallback() {
         @Override
         public void onWriteSuccess(int current, int total, byte[] data) {
-            // data is the frame just written: the target temperature that was sent, then the six
-            // bytes that ibWarmSettingClick resends.
-            mWarm = data[0];
-            mScaleA = data[1];
-            mScaleB = data[2];
-            mIntegralA = data[3];
-            mIntegralB = data[4];
-            mDifferentialA = data[5];
-            mDifferentialB = data[6];
-            mTvTargetTemp.setText(mWarm + "°C");
+            // data is the frame just written, laid out as the read frame, so it is kept the same
+            // way: ibWarmSettingClick then resends what was last written.
+            mSetWarmBleReadCallback.onReadSuccess(data);
         }
 
         @Override
