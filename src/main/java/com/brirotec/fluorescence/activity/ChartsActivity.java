@@ -229,7 +229,7 @@ public class ChartsActivity extends AppCompatActivity implements View.OnClickLis
         @Override
         public void onNotifySuccess() {
             // A power read is issued as soon as notifications are on.
-            FluorescenceDevice.readOpwer(bleDevice, null);
+            FluorescenceDevice.readPower(bleDevice, null);
         }
 
         @Override
@@ -383,7 +383,7 @@ public class ChartsActivity extends AppCompatActivity implements View.OnClickLis
             // After heating starts, the target temperature is read back and the temperature switch
             // turned on. setChecked(true) fires onCheckedChanged, which enables temperature
             // notifications.
-            FluorescenceDevice.readWramValue(bleDevice, new BleReadCallback() {
+            FluorescenceDevice.readWarmValue(bleDevice, new BleReadCallback() {
                 @Override
                 public void onReadSuccess(final byte[] data) {
                     runOnUiThread(new Runnable() {
@@ -853,7 +853,7 @@ public class ChartsActivity extends AppCompatActivity implements View.OnClickLis
         if (bleDevice == null) {
             finish();
         }
-        FluorescenceDevice.openOpwerNotifi(bleDevice, mPowerBleNotifyCallback);
+        FluorescenceDevice.openPowerNotifi(bleDevice, mPowerBleNotifyCallback);
     }
 
     public void initView() {
@@ -889,7 +889,7 @@ public class ChartsActivity extends AppCompatActivity implements View.OnClickLis
                 // INIT_CHART builds empty temperature and light charts with a zero point. The
                 // handler runs it on its own thread, even though the Timer thread sends it.
                 mDataDealHandler.sendEmptyMessage(INIT_CHART);
-                FluorescenceDevice.readWramValue(bleDevice, mSetWarmBleReadCallback);
+                FluorescenceDevice.readWarmValue(bleDevice, mSetWarmBleReadCallback);
             }
         }, 500);
 
@@ -988,7 +988,7 @@ public class ChartsActivity extends AppCompatActivity implements View.OnClickLis
         switch (item.getItemId()) {
             case R.id.itPower:
                 // The toast shows mPower as last stored, not the reply to this read.
-                FluorescenceDevice.readOpwer(bleDevice, null);
+                FluorescenceDevice.readPower(bleDevice, null);
                 Toast.makeText(this, "电量：" + mPower + "%", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.itCalibration:

@@ -36,7 +36,7 @@ public class ChartsActivityTest extends AppTest {
     /** The instrument's heating bytes, read through the app's own FluorescenceDevice. */
     private static byte[] heating(ChartsActivity charts) {
         final byte[][] read = new byte[1][];
-        FluorescenceDevice.readWramValue(device(charts), new BleReadCallback() {
+        FluorescenceDevice.readWarmValue(device(charts), new BleReadCallback() {
             @Override
             public void onReadSuccess(byte[] data) {
                 read[0] = data;

@@ -55,7 +55,7 @@ public class FluorescenceDevice {
    * Power notifications arrive in callback.onCharacteristicChanged. Passing null still enables
    * them on the device but discards every value.
    */
-  public static void openOpwerNotifi(BleDevice bleDevice, BleNotifyCallback callback){
+  public static void openPowerNotifi(BleDevice bleDevice, BleNotifyCallback callback){
       BleManager.getInstance().notify(bleDevice,
           UUID_POWER_SVER.toString(),
           UUID_POWER_NOTIFI.toString(),
@@ -244,7 +244,7 @@ public class FluorescenceDevice {
    * Despite the name this writes 0x01 to UUID_POWER_READ. No value comes back here, and the
    * callback only reports whether the write went through.
    */
-  public static void readOpwer(BleDevice bleDevice, BleWriteCallback bleWriteCallback) {
+  public static void readPower(BleDevice bleDevice, BleWriteCallback bleWriteCallback) {
     BleManager.getInstance().write(bleDevice,
         UUID_POWER_SVER.toString(),
         UUID_POWER_READ.toString(),
@@ -259,7 +259,7 @@ public class FluorescenceDevice {
   }
 
   /**
-   * data is sent unchanged to UUID_TEMP_SET, the characteristic readWramValue reads back. Its
+   * data is sent unchanged to UUID_TEMP_SET, the characteristic readWarmValue reads back. Its
    * length and layout are left to the caller.
    */
   public static void setWarm(BleDevice bleDevice, byte[] data, BleWriteCallback bleWriteCallback) {
@@ -351,7 +351,7 @@ public class FluorescenceDevice {
   /**
    * Reads UUID_TEMP_SET, which setWarm writes. The bytes arrive raw in onReadSuccess.
    */
-  public static void readWramValue(BleDevice bleDevice, BleReadCallback callback) {
+  public static void readWarmValue(BleDevice bleDevice, BleReadCallback callback) {
     BleManager.getInstance().read(bleDevice,
         UUID_TEMP_SVER.toString(),
         UUID_TEMP_SET.toString(),
