@@ -103,7 +103,7 @@ public class ChartsActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * Count of consecutive stable frames during calibration; a count above 10 ends it.
      */
-    private int number = 0;
+    private int stableCount = 0;
     /**
      * Per-value tolerance for calibration stability, set from the calibration dialog.
      */
@@ -715,11 +715,11 @@ public class ChartsActivity extends AppCompatActivity implements View.OnClickLis
             mLcvTemp.getDescription().setEnabled(false);
             mLcvTemp.setData(new LineData());
             mTempData = mLcvTemp.getData();
-            ILineDataSet xSet = mTempData.getDataSetByIndex(0);
+            ILineDataSet tempSet = mTempData.getDataSetByIndex(0);
             mLcvTemp.invalidate();
-            if (xSet == null) {
-                xSet = createSet(Color.rgb(240, 99, 99), "温度");
-                mTempData.addDataSet(xSet);
+            if (tempSet == null) {
+                tempSet = createSet(Color.rgb(240, 99, 99), "温度");
+                mTempData.addDataSet(tempSet);
             }
         }
 
@@ -756,10 +756,10 @@ public class ChartsActivity extends AppCompatActivity implements View.OnClickLis
      * 设置基准点
      **/
     private void calibration(long[] data) {
-        // Stability check. The sample seen while number is 0 becomes the reference. Each sample
+        // Stability check. The sample seen while stableCount is 0 becomes the reference. Each sample
         // whose four values all lie strictly within filterMax of it adds to the count. Any other
         // sample resets the count, and the next sample becomes the new reference.
-        if (number == 0) {
+        if (stableCount == 0) {
             calibrationA = data[0];
             calibrationB = data[1];
             calibrationC = data[2];
@@ -769,14 +769,14 @@ public class ChartsActivity extends AppCompatActivity implements View.OnClickLis
                 && Math.abs(calibrationB - data[1]) < filterMax
                 && Math.abs(calibrationC - data[2]) < filterMax
                 && Math.abs(calibrationD - data[3]) < filterMax) {
-            number++;
+            stableCount++;
         } else {
-            number = 0;
+            stableCount = 0;
         }
         // The reference sample counts itself because its difference is 0, so 11 consecutive stable
-        // samples are needed: the reference plus ten more gives number 11. Only baselines of
+        // samples are needed: the reference plus ten more gives stableCount 11. Only baselines of
         // channels enabled in mMode are then replaced; the others keep their earlier values.
-        if (number > 10) {
+        if (stableCount > 10) {
             if (mMode == 0 || mMode == 1) {
                 baseA = calibrationA;
                 baseB = calibrationB;
@@ -1052,24 +1052,24 @@ public class ChartsActivity extends AppCompatActivity implements View.OnClickLis
                     temp = "0";
                 }
                 // Empty fields count as 0.
-                int a = Integer.valueOf(temp);
+                int warm = Integer.valueOf(temp);
                 if (scle.isEmpty()) {
                     scle = "0";
                 }
-                int b = Integer.valueOf(scle);
+                int scale = Integer.valueOf(scle);
                 if (integ.isEmpty()) {
                     integ = "0";
                 }
-                int c = Integer.valueOf(integ);
+                int integral = Integer.valueOf(integ);
                 if (diff.isEmpty()) {
                     diff = "0";
                 }
-                int d = Integer.valueOf(diff);
+                int differential = Integer.valueOf(diff);
                 // Frame layout: target temperature as one byte, then scale, integral and
                 // differential as big-endian 16-bit pairs; a scale of 300 gives 0x01, 0x2C. Only
                 // the low 8 bits of the temperature are sent.
-                FluorescenceDevice.setWarm(bleDevice, new byte[]{(byte) (a & 0xFF), (byte) (b >> 8), (byte) (b & 0xFF),
-                        (byte) (c >> 8), (byte) (c & 0xFF), (byte) (d >> 8), (byte) (d & 0xFF)}, mSetWarmBleWriteCallback);
+                FluorescenceDevice.setWarm(bleDevice, new byte[]{(byte) (warm & 0xFF), (byte) (scale >> 8), (byte) (scale & 0xFF),
+                        (byte) (integral >> 8), (byte) (integral & 0xFF), (byte) (differential >> 8), (byte) (differential & 0xFF)}, mSetWarmBleWriteCallback);
             }
         }).setNegativeButton("取消", null).show();
     }
@@ -1096,13 +1096,13 @@ public class ChartsActivity extends AppCompatActivity implements View.OnClickLis
                     sdata = "0";
                 }
                 int data = Integer.valueOf(sdata);
-                byte a = (byte) (address >> 8);
-                byte b = (byte) address;
+                byte addressHigh = (byte) (address >> 8);
+                byte addressLow = (byte) address;
                 // Register frame: first byte 0 from the write button or 1 from the read button,
                 // then a 16-bit address and 16-bit data, both big-endian; address 258 gives 0x01,
                 // 0x02. Both buttons go through writeRegister, and its callback then reads the
                 // register and shows it as hex.
-                FluorescenceDevice.writeRegister(bleDevice, new byte[]{0, a, b, (byte) (data >> 8), (byte) data}, mRegisterBleWriteCallback);
+                FluorescenceDevice.writeRegister(bleDevice, new byte[]{0, addressHigh, addressLow, (byte) (data >> 8), (byte) data}, mRegisterBleWriteCallback);
             }
         });
         registerView.findViewById(R.id.btRead).setOnClickListener(new View.OnClickListener() {
@@ -1118,9 +1118,9 @@ public class ChartsActivity extends AppCompatActivity implements View.OnClickLis
                     sdata = "0";
                 }
                 int data = Integer.valueOf(sdata);
-                byte a = (byte) (address >> 8);
-                byte b = (byte) address;
-                FluorescenceDevice.writeRegister(bleDevice, new byte[]{1, a, b, (byte) (data >> 8), (byte) data}, mRegisterBleWriteCallback);
+                byte addressHigh = (byte) (address >> 8);
+                byte addressLow = (byte) address;
+                FluorescenceDevice.writeRegister(bleDevice, new byte[]{1, addressHigh, addressLow, (byte) (data >> 8), (byte) data}, mRegisterBleWriteCallback);
             }
         });
         registerDialog.setView(registerView).show();
@@ -1130,11 +1130,11 @@ public class ChartsActivity extends AppCompatActivity implements View.OnClickLis
      * 点击设置滤波参数弹出滤波参数对话框
      **/
     private void itSmoothClick() {
-        AlertDialog.Builder setLengtheDialog = new AlertDialog.Builder(this, R.style.AlertDialog);
+        AlertDialog.Builder setLengthDialog = new AlertDialog.Builder(this, R.style.AlertDialog);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_set_length, null);
         final EditText etSetFilterMax = view.findViewById(R.id.etSetFilterMax);
         etSetFilterMax.setText(mLength + "");
-        setLengtheDialog.setView(view).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        setLengthDialog.setView(view).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The new window size takes effect on the next frame, when filter() trims the
@@ -1153,16 +1153,16 @@ public class ChartsActivity extends AppCompatActivity implements View.OnClickLis
      * 点击开始校准
      **/
     private void itCalibrationClick() {
-        AlertDialog.Builder setVoltageDialog = new AlertDialog.Builder(ChartsActivity.this, R.style.AlertDialog);
+        AlertDialog.Builder setFilterDialog = new AlertDialog.Builder(ChartsActivity.this, R.style.AlertDialog);
         View view = LayoutInflater.from(ChartsActivity.this).inflate(R.layout.dialog_set_filter, null);
         final EditText etSetFilterMax = view.findViewById(R.id.etSetFilterMax);
         etSetFilterMax.setText(filterMax + "");
-        setVoltageDialog.setView(view).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        setFilterDialog.setView(view).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The count is reset before the flag is set, so the next frame becomes the new
                 // reference. filterMax is the per-value tolerance used by calibration().
-                number = 0;
+                stableCount = 0;
                 // An empty field keeps the current tolerance.
                 String max = etSetFilterMax.getText().toString();
                 if (max.isEmpty()) {
@@ -1374,11 +1374,11 @@ public class ChartsActivity extends AppCompatActivity implements View.OnClickLis
      * @param resourceID 当前设置发射波长的view id
      */
     private void wavelengthSettingClick(int resourceID) {
-        final TextView tvWave1 = (TextView) findViewById(resourceID);
-        AlertDialog.Builder setLengthDialog = new AlertDialog.Builder(this, R.style.AlertDialog);
+        final TextView tvWavelength = (TextView) findViewById(resourceID);
+        AlertDialog.Builder setWavelengthDialog = new AlertDialog.Builder(this, R.style.AlertDialog);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_set_wavelength, null);
         final EditText etSetWavelength = view.findViewById(R.id.etSetWavelength);
-        String title = tvWave1.getText().toString();
+        String title = tvWavelength.getText().toString();
         // Parses the number after the full-width colon '：'. The positive button writes back the
         // same prefix, so the next parse finds it. This changes only the label; nothing is sent to
         // the device.
@@ -1386,7 +1386,7 @@ public class ChartsActivity extends AppCompatActivity implements View.OnClickLis
         int wavelength = Integer.valueOf(title.substring(index + 1));
         Log.d("TAG", "wavelengthSettingClick: "+wavelength);
         etSetWavelength.setText(wavelength + "");
-        setLengthDialog.setView(view).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        setWavelengthDialog.setView(view).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // An empty field keeps the current wavelength.
@@ -1395,7 +1395,7 @@ public class ChartsActivity extends AppCompatActivity implements View.OnClickLis
                     text = wavelength + "";
                 }
                 int length = Integer.valueOf(text);
-                tvWave1.setText("发射波长：" + length);
+                tvWavelength.setText("发射波长：" + length);
             }
         }).setNegativeButton("取消", null).show();
     }
@@ -1404,15 +1404,15 @@ public class ChartsActivity extends AppCompatActivity implements View.OnClickLis
      * 点击保温设置选项
      **/
     private void ibWarmSettingClick() {
-        AlertDialog.Builder setLengtheDialog = new AlertDialog.Builder(ChartsActivity.this, R.style.AlertDialog);
+        AlertDialog.Builder setWarmDialog = new AlertDialog.Builder(ChartsActivity.this, R.style.AlertDialog);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_set_warm, null);
-        final EditText etSetFilterMax = view.findViewById(R.id.etSetWarm);
-        etSetFilterMax.setText(mWarm + "");
-        setLengtheDialog.setView(view).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        final EditText etSetWarm = view.findViewById(R.id.etSetWarm);
+        etSetWarm.setText(mWarm + "");
+        setWarmDialog.setView(view).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // An empty field keeps the current target.
-                String target = etSetFilterMax.getText().toString();
+                String target = etSetWarm.getText().toString();
                 if (target.isEmpty()) {
                     target = mWarm + "";
                 }
