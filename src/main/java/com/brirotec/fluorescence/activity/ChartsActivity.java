@@ -857,25 +857,25 @@ public class ChartsActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     public void initView() {
-        mLcvTemp = (LineChart) findViewById(R.id.lcvTemp);
-        mLcvLight1 = (LineChart) findViewById(R.id.lcvLight1);
-        mLcvLight2 = (LineChart) findViewById(R.id.lcvLight2);
-        mTvCurrentTemp = (TextView) findViewById(R.id.tvCurrentTemp);
-        mTvCurrentLight1_520 = (TextView) findViewById(R.id.tvCurrentLigth1_520);
-        mTvCurrentLight1_610 = (TextView) findViewById(R.id.tvCurrentLigth1_610);
-        mTvCurrentLight2_520 = (TextView) findViewById(R.id.tvCurrentLight2_520);
-        mTvCurrentLight2_610 = (TextView) findViewById(R.id.tvCurrentLight2_610);
+        mLcvTemp = findViewById(R.id.lcvTemp);
+        mLcvLight1 = findViewById(R.id.lcvLight1);
+        mLcvLight2 = findViewById(R.id.lcvLight2);
+        mTvCurrentTemp = findViewById(R.id.tvCurrentTemp);
+        mTvCurrentLight1_520 = findViewById(R.id.tvCurrentLigth1_520);
+        mTvCurrentLight1_610 = findViewById(R.id.tvCurrentLigth1_610);
+        mTvCurrentLight2_520 = findViewById(R.id.tvCurrentLight2_520);
+        mTvCurrentLight2_610 = findViewById(R.id.tvCurrentLight2_610);
         findViewById(R.id.ibWarmSetting).setOnClickListener(this);
         findViewById(R.id.ibTempClear).setOnClickListener(this);
         findViewById(R.id.ibLightClear).setOnClickListener(this);
         findViewById(R.id.ibLightSetting).setOnClickListener(this);
         findViewById(R.id.ibMaSetting).setOnClickListener(this);
-        mTvEnvTemp = (TextView) findViewById(R.id.tvEnvTemp);
-        mTvTargetTemp = (TextView) findViewById(R.id.tvTargetTemp);
-        mSwTempNotify = (Switch) findViewById(R.id.swTempNotifi);
+        mTvEnvTemp = findViewById(R.id.tvEnvTemp);
+        mTvTargetTemp = findViewById(R.id.tvTargetTemp);
+        mSwTempNotify = findViewById(R.id.swTempNotifi);
         mSwTempNotify.setOnCheckedChangeListener(this);
-        mBtLight = (Button) findViewById(R.id.btLight);
-        mBtWarm = (Button) findViewById(R.id.btWarm);
+        mBtLight = findViewById(R.id.btLight);
+        mBtWarm = findViewById(R.id.btWarm);
         mBtLight.setOnClickListener(this);
         mBtWarm.setOnClickListener(this);
 
@@ -1374,7 +1374,7 @@ public class ChartsActivity extends AppCompatActivity implements View.OnClickLis
      * @param resourceID 当前设置发射波长的view id
      */
     private void wavelengthSettingClick(int resourceID) {
-        final TextView tvWavelength = (TextView) findViewById(resourceID);
+        final TextView tvWavelength = findViewById(resourceID);
         AlertDialog.Builder setWavelengthDialog = new AlertDialog.Builder(this, R.style.AlertDialog);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_set_wavelength, null);
         final EditText etSetWavelength = view.findViewById(R.id.etSetWavelength);

@@ -35,7 +35,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         mAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
-        ListView lvDevice = (ListView) findViewById(R.id.lvDevice);
+        ListView lvDevice = findViewById(R.id.lvDevice);
         lvDevice.setAdapter(mAdapter);
         lvDevice.setOnItemClickListener(this);
         BleManager.getInstance().init(getApplication());

@@ -19,7 +19,7 @@ public class ChartsMarkerView extends MarkerView {
 
     public ChartsMarkerView(Context context, int layoutResource, String label) {
         super(context, layoutResource);
-        mTvContent = (TextView) findViewById(R.id.tvContent);
+        mTvContent = findViewById(R.id.tvContent);
         mLabel = label;
     }
 
