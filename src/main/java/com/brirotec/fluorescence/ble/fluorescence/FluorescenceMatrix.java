@@ -8,10 +8,6 @@ public class FluorescenceMatrix {
   public static int[] lightDataDeal(byte[] value) {
     int temp = 0;
     int[] data = new int[4];
-    int data0 = 0;
-    int data1 = 0;
-    int data2 = 0;
-    int data3 = 0;
     /* value[0] selects the order of the two 24-bit readings in bytes 1-3 and 5-7 */
     if (value[0] == 0) {
       temp = 0;
@@ -20,7 +16,7 @@ public class FluorescenceMatrix {
         if (i != 3) {
           temp <<= 8;
         }
-        data0 = temp;
+        data[0] = temp;
       }
       temp = 0;
       for (int i = 5; i <= 7; i++) {
@@ -28,7 +24,7 @@ public class FluorescenceMatrix {
         if (i != 7) {
           temp <<= 8;
         }
-        data1 = temp;
+        data[1] = temp;
       }
     } else {
       temp = 0;
@@ -37,7 +33,7 @@ public class FluorescenceMatrix {
         if (i != 3) {
           temp <<= 8;
         }
-        data1 = temp;
+        data[1] = temp;
       }
       temp = 0;
       for (int i = 5; i <= 7; i++) {
@@ -45,7 +41,7 @@ public class FluorescenceMatrix {
         if (i != 7) {
           temp <<= 8;
         }
-        data0 = temp;
+        data[0] = temp;
       }
     }
 
@@ -57,7 +53,7 @@ public class FluorescenceMatrix {
         if (i != 11) {
           temp <<= 8;
         }
-        data2 = temp;
+        data[2] = temp;
       }
       temp = 0;
       for (int i = 13; i <= 15; i++) {
@@ -65,7 +61,7 @@ public class FluorescenceMatrix {
         if (i != 15) {
           temp <<= 8;
         }
-        data3 = temp;
+        data[3] = temp;
       }
     } else {
       temp = 0;
@@ -74,7 +70,7 @@ public class FluorescenceMatrix {
         if (i != 11) {
           temp <<= 8;
         }
-        data3 = temp;
+        data[3] = temp;
       }
       temp = 0;
       for (int i = 13; i <= 15; i++) {
@@ -82,14 +78,9 @@ public class FluorescenceMatrix {
         if (i != 15) {
           temp <<= 8;
         }
-        data2 = temp;
+        data[2] = temp;
       }
     }
-
-    data[0] = data0;
-    data[1] = data1;
-    data[2] = data2;
-    data[3] = data3;
 
     return data;
   }
