@@ -330,12 +330,7 @@ public class ChartsActivity extends AppCompatActivity implements View.OnClickLis
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(ChartsActivity.this, StringUtils.byte2HexStr(data), Toast.LENGTH_LONG).show();
-                        }
-                    });
+                    Toast.makeText(ChartsActivity.this, StringUtils.byte2HexStr(data), Toast.LENGTH_LONG).show();
                 }
             });
         }
