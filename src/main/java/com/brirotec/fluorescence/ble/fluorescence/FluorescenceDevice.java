@@ -20,22 +20,22 @@ public class FluorescenceDevice {
   /**
    * Every UUID uses the Bluetooth base UUID with a 16-bit short code. A characteristic must be
    * paired with the service it belongs to: UUID_CUR_CHA and UUID_ACQMODE_CHA sit under
-   * UUID_ACQSET_SVER, and UUID_SCAN_CHA sits under UUID_BTNKEY_SVER.
+   * UUID_ACQSET_SERV, and UUID_SCAN_CHA sits under UUID_BTNKEY_SERV.
    */
-  private static final UUID UUID_ACQSET_SVER = UUID.fromString("0000bb00-0000-1000-8000-00805f9b34fb");
-  private static final UUID UUID_POWER_SVER = UUID.fromString("00009900-0000-1000-8000-00805f9b34fb");
+  private static final UUID UUID_ACQSET_SERV = UUID.fromString("0000bb00-0000-1000-8000-00805f9b34fb");
+  private static final UUID UUID_POWER_SERV = UUID.fromString("00009900-0000-1000-8000-00805f9b34fb");
   private static final UUID UUID_POWER_NOTIFI = UUID.fromString("00009901-0000-1000-8000-00805f9b34fb");
   private static final UUID UUID_POWER_READ = UUID.fromString("00009902-0000-1000-8000-00805f9b34fb");
   private static final UUID UUID_POWER_REGISTER = UUID.fromString("00009903-0000-1000-8000-00805f9b34fb");
   private static final UUID UUID_COL_NOTIFI = UUID.fromString("0000bb01-0000-1000-8000-00805f9b34fb");
-  private static final UUID UUID_TEMP_SVER = UUID.fromString("0000aa00-0000-1000-8000-00805f9b34fb");
+  private static final UUID UUID_TEMP_SERV = UUID.fromString("0000aa00-0000-1000-8000-00805f9b34fb");
   private static final UUID UUID_TEMP_NOTIFI = UUID.fromString("0000aa01-0000-1000-8000-00805f9b34fb");
   private static final UUID UUID_TEMP_SET = UUID.fromString("0000aa02-0000-1000-8000-00805f9b34fb");
   private static final UUID UUID_TEMP_WARM = UUID.fromString("0000aa03-0000-1000-8000-00805f9b34fb");
   private static final UUID UUID_TEMP_LISTEN = UUID.fromString("0000aa04-0000-1000-8000-00805f9b34fb");
   private static final UUID UUID_CUR_CHA = UUID.fromString("0000bb02-0000-1000-8000-00805f9b34fb");
   private static final UUID UUID_ACQMODE_CHA = UUID.fromString("0000bb03-0000-1000-8000-00805f9b34fb");
-  private static final UUID UUID_BTNKEY_SVER = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
+  private static final UUID UUID_BTNKEY_SERV = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
   private static final UUID UUID_SCAN_CHA = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
 
   /**
@@ -45,10 +45,10 @@ public class FluorescenceDevice {
    */
   public static boolean init(BleDevice bleDevice){
     BluetoothGatt gatt = BleManager.getInstance().getBluetoothGatt(bleDevice);
-    return gatt.getService(UUID_ACQSET_SVER)   !=null
-        && gatt.getService(UUID_POWER_SVER)    !=null
-        && gatt.getService(UUID_TEMP_SVER)     !=null
-        && gatt.getService(UUID_BTNKEY_SVER)   !=null;
+    return gatt.getService(UUID_ACQSET_SERV)   !=null
+        && gatt.getService(UUID_POWER_SERV)    !=null
+        && gatt.getService(UUID_TEMP_SERV)     !=null
+        && gatt.getService(UUID_BTNKEY_SERV)   !=null;
   }
 
   /**
@@ -57,7 +57,7 @@ public class FluorescenceDevice {
    */
   public static void openPowerNotifi(BleDevice bleDevice, BleNotifyCallback callback){
       BleManager.getInstance().notify(bleDevice,
-          UUID_POWER_SVER.toString(),
+          UUID_POWER_SERV.toString(),
           UUID_POWER_NOTIFI.toString(),
           callback == null ?  new BleNotifyCallback() {
             @Override
@@ -80,7 +80,7 @@ public class FluorescenceDevice {
    */
   public static void openTempNotifi(BleDevice bleDevice, BleNotifyCallback callback){
     BleManager.getInstance().notify(bleDevice,
-        UUID_TEMP_SVER.toString(),
+        UUID_TEMP_SERV.toString(),
         UUID_TEMP_NOTIFI.toString(),
         callback == null ?  new BleNotifyCallback() {
           @Override
@@ -103,17 +103,17 @@ public class FluorescenceDevice {
   public static void closeTempNotifi(BleDevice bleDevice){
     BleManager.getInstance().stopNotify(
         bleDevice,
-        UUID_TEMP_SVER.toString(),
+        UUID_TEMP_SERV.toString(),
         UUID_TEMP_NOTIFI.toString());
   }
 
   /**
-   * Pairs with closeAcqNotifi on UUID_ACQSET_SVER and UUID_COL_NOTIFI. With a null callback every
+   * Pairs with closeAcqNotifi on UUID_ACQSET_SERV and UUID_COL_NOTIFI. With a null callback every
    * acquisition value is lost.
    */
   public static void openAcqNotifi(BleDevice bleDevice, BleNotifyCallback callback){
     BleManager.getInstance().notify(bleDevice,
-        UUID_ACQSET_SVER.toString(),
+        UUID_ACQSET_SERV.toString(),
         UUID_COL_NOTIFI.toString(),
         callback == null ?  new BleNotifyCallback() {
           @Override
@@ -133,7 +133,7 @@ public class FluorescenceDevice {
   public static void closeAcqNotifi(BleDevice bleDevice){
     BleManager.getInstance().stopNotify(
         bleDevice,
-        UUID_ACQSET_SVER.toString(),
+        UUID_ACQSET_SERV.toString(),
         UUID_COL_NOTIFI.toString());
   }
 
@@ -144,7 +144,7 @@ public class FluorescenceDevice {
    */
   public static void closeTempListen(BleDevice bleDevice , BleWriteCallback bleWriteCallback) {
     BleManager.getInstance().write(bleDevice,
-        UUID_TEMP_SVER.toString(),
+        UUID_TEMP_SERV.toString(),
         UUID_TEMP_WARM.toString(),
         new byte[]{0x00},
         bleWriteCallback == null ? new BleWriteCallback() {
@@ -157,7 +157,7 @@ public class FluorescenceDevice {
 
   public static void openTempListenAndWarm(BleDevice bleDevice , BleWriteCallback bleWriteCallback) {
     BleManager.getInstance().write(bleDevice,
-        UUID_TEMP_SVER.toString(),
+        UUID_TEMP_SERV.toString(),
         UUID_TEMP_WARM.toString(),
         new byte[]{0x04},
         bleWriteCallback == null ? new BleWriteCallback() {
@@ -170,7 +170,7 @@ public class FluorescenceDevice {
 
   public static void openTempListen(BleDevice bleDevice , BleWriteCallback bleWriteCallback) {
     BleManager.getInstance().write(bleDevice,
-        UUID_TEMP_SVER.toString(),
+        UUID_TEMP_SERV.toString(),
         UUID_TEMP_WARM.toString(),
         new byte[]{0x01},
         bleWriteCallback == null ? new BleWriteCallback() {
@@ -187,7 +187,7 @@ public class FluorescenceDevice {
    */
   public static void openHardwareScan(BleDevice bleDevice , BleWriteCallback bleWriteCallback) {
     BleManager.getInstance().write(bleDevice,
-        UUID_BTNKEY_SVER.toString(),
+        UUID_BTNKEY_SERV.toString(),
         UUID_SCAN_CHA.toString(),
         new byte[]{0x01},
         bleWriteCallback == null ? new BleWriteCallback() {
@@ -200,7 +200,7 @@ public class FluorescenceDevice {
 
   public static void closeHardwareScan(BleDevice bleDevice, BleWriteCallback bleWriteCallback ) {
     BleManager.getInstance().write(bleDevice,
-        UUID_BTNKEY_SVER.toString(),
+        UUID_BTNKEY_SERV.toString(),
         UUID_SCAN_CHA.toString(),
         new byte[]{0x02},
         bleWriteCallback == null ? new BleWriteCallback() {
@@ -214,7 +214,7 @@ public class FluorescenceDevice {
 
   public static void openWarm(BleDevice bleDevice , BleWriteCallback bleWriteCallback ) {
     BleManager.getInstance().write(bleDevice,
-        UUID_TEMP_SVER.toString(),
+        UUID_TEMP_SERV.toString(),
         UUID_TEMP_WARM.toString(),
         new byte[]{0x02},
         bleWriteCallback == null ? new BleWriteCallback() {
@@ -228,7 +228,7 @@ public class FluorescenceDevice {
 
   public static void closeWarm(BleDevice bleDevice , BleWriteCallback bleWriteCallback ) {
     BleManager.getInstance().write(bleDevice,
-        UUID_TEMP_SVER.toString(),
+        UUID_TEMP_SERV.toString(),
         UUID_TEMP_WARM.toString(),
         new byte[]{0x03},
         bleWriteCallback == null ? new BleWriteCallback() {
@@ -246,7 +246,7 @@ public class FluorescenceDevice {
    */
   public static void readPower(BleDevice bleDevice, BleWriteCallback bleWriteCallback) {
     BleManager.getInstance().write(bleDevice,
-        UUID_POWER_SVER.toString(),
+        UUID_POWER_SERV.toString(),
         UUID_POWER_READ.toString(),
         new byte[]{0x01},
         bleWriteCallback == null ? new BleWriteCallback() {
@@ -264,7 +264,7 @@ public class FluorescenceDevice {
    */
   public static void setWarm(BleDevice bleDevice, byte[] data, BleWriteCallback bleWriteCallback) {
     BleManager.getInstance().write(bleDevice,
-        UUID_TEMP_SVER.toString(),
+        UUID_TEMP_SERV.toString(),
         UUID_TEMP_SET.toString(),
         data,
         bleWriteCallback == null ? new BleWriteCallback() {
@@ -281,7 +281,7 @@ public class FluorescenceDevice {
    */
   public static void writeRegister(BleDevice bleDevice, byte[] data, BleWriteCallback bleWriteCallback) {
     BleManager.getInstance().write(bleDevice,
-        UUID_POWER_SVER.toString(),
+        UUID_POWER_SERV.toString(),
         UUID_POWER_REGISTER.toString(),
         data,
         bleWriteCallback == null ? new BleWriteCallback() {
@@ -297,7 +297,7 @@ public class FluorescenceDevice {
 
   public static void readRegister(BleDevice bleDevice, BleReadCallback callback) {
     BleManager.getInstance().read(bleDevice,
-        UUID_POWER_SVER.toString(),
+        UUID_POWER_SERV.toString(),
         UUID_POWER_REGISTER.toString(),
         callback == null ? new BleReadCallback() {
           @Override
@@ -315,7 +315,7 @@ public class FluorescenceDevice {
    */
   public static void setElectric(BleDevice bleDevice, byte[] data, BleWriteCallback bleWriteCallback) {
     BleManager.getInstance().write(bleDevice,
-        UUID_ACQSET_SVER.toString(),
+        UUID_ACQSET_SERV.toString(),
         UUID_CUR_CHA.toString(),
         data,
         bleWriteCallback == null ? new BleWriteCallback() {
@@ -334,7 +334,7 @@ public class FluorescenceDevice {
    */
   public static void setAcqMode(BleDevice bleDevice, byte[] data, BleWriteCallback bleWriteCallback) {
     BleManager.getInstance().write(bleDevice,
-        UUID_ACQSET_SVER.toString(),
+        UUID_ACQSET_SERV.toString(),
         UUID_ACQMODE_CHA.toString(),
         data,
         bleWriteCallback == null ? new BleWriteCallback() {
@@ -353,7 +353,7 @@ public class FluorescenceDevice {
    */
   public static void readWarmValue(BleDevice bleDevice, BleReadCallback callback) {
     BleManager.getInstance().read(bleDevice,
-        UUID_TEMP_SVER.toString(),
+        UUID_TEMP_SERV.toString(),
         UUID_TEMP_SET.toString(),
         callback == null ? new BleReadCallback() {
           @Override
